@@ -110,6 +110,7 @@ public class Facebook {
 
     public void onDestroy() {
         accessTokenTracker.stopTracking();
+        profileTracker.stopTracking();
     }
 
     /**

@@ -88,10 +88,9 @@ public class InApps implements BillingProcessor.IBillingHandler {
     public void onProductPurchased(String id_inapp, TransactionDetails details) {
         try {
             String result = new String();
-            boolean valid_transaction = billingProcessor.isValidTransactionDetails( details );
-            // If the details are null or fail validation, result stays empty and native code
-            // receives "" rather than result:fail.
-            if( details != null && valid_transaction ) {
+            boolean valid_transaction = details != null && billingProcessor.isValidTransactionDetails( details );
+            // If the details are null or fail validation, native code receives result:fail.
+            if( valid_transaction ) {
                 result += "result:ok";
                 result += ",id:" + id_inapp;
                 result += ",productId:" + details.productId;
@@ -102,6 +101,8 @@ public class InApps implements BillingProcessor.IBillingHandler {
                 if( details.purchaseInfo != null && details.purchaseInfo.signature != null ) {
                     result += ",purchaseInfo.signature:" + details.purchaseInfo.signature;
                 }
+            } else {
+                result = "result:fail";
             }
             nativeResultPurchase(result);
         } catch( Exception e ) {
