@@ -28,8 +28,8 @@ public class BillingServiceStandIn extends IInAppBillingService.Stub {
         this.context = context;
     }
 
-    public void addProduct(String id, String title, String description, String currency,
-                                        long priceMicros, String priceText) throws JSONException {
+    public void addProduct(String id, String title, String description, String currency, long priceMicros,
+                           String priceText) throws JSONException {
         products.put(id, new JSONObject().put("productId", id).put("title", title).put("description", description)
                 .put("price_currency_code", currency).put("price_amount_micros", priceMicros).put("price", priceText));
     }
@@ -72,6 +72,9 @@ public class BillingServiceStandIn extends IInAppBillingService.Stub {
 
     @Override
     public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+        if (type.equals("subs")) {
+            return response(OK); // no subscriptions
+        }
         ArrayList<String> data = new ArrayList<>();
         ArrayList<String> signatures = new ArrayList<>();
         for (JSONObject purchase : owned.values()) {

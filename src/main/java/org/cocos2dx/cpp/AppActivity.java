@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.ralvanix.facebook.Facebook;
 
-/** The start: joins Flurry, InApps and Facebook and forwards to them what they need. */
+/** The start: joins Flurry, InApps and Facebook, forwarding what they need. */
 public class AppActivity extends Activity {
     private Flurry flurry;
     private InApps inApps;

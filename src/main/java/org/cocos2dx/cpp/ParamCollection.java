@@ -3,9 +3,7 @@ package org.cocos2dx.cpp;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * The comma-separated key:value pairs that native code sends; only a pair's first ':' ends its key.
- */
+/** The comma-separated key:value pairs that native code sends; a pair's first ':' ends its key. */
 public class ParamCollection {
     private final Map<String, String> params = new LinkedHashMap<>();
 

@@ -109,7 +109,7 @@ public class AppActivityTest {
         InApps.purchase("no_ads");
         assertEquals(Arrays.asList("nativeResultPurchase(result:fail)"), nativeCalls);
         InApps.consume("no_ads");
-        InApps.purchase("no_ads"); // no longer owned: the store's purchase screen opens
+        InApps.purchase("no_ads"); // not owned now: the purchase screen opens
         assertNotNull(shadowOf(controller.get()).getLastIntentSenderRequest());
     }
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Plays the host and the game's native side, for which the shadows (see robolectric.properties) stand in. */
+/** Plays the host and the game's native side (the shadows, named in robolectric.properties). */
 @RunWith(RobolectricTestRunner.class)
 public class GameExample {
     static final List<String> nativeCalls = new ArrayList<>();
@@ -52,7 +52,7 @@ public class GameExample {
         nativeCalls.add(call);
     }
 
-    /** The store bound, INTERNET granted as at install; AppActivity to launch. */
+    /** The store bound, INTERNET granted; AppActivity to launch. */
     static ActivityController<AppActivity> host() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
         store = new BillingServiceStandIn(application);
