@@ -34,13 +34,12 @@ public class InApps implements BillingProcessor.IBillingHandler {
      * becomes character code 1, so "1,99" is sent as "1", char 1, "99".
      */
     static String parce( String s ) {
-        String result = s.replace(',', (char) 1);
-        return result;
+        return s.replace(',', (char) 1);
     }
 
     public static void requestDetails( String id_inapp ) {
         try {
-            String result = new String();
+            String result = "";
             SkuDetails details = billingProcessor.getPurchaseListingDetails(id_inapp);
             if (details != null) {
                 result += "result:ok";
@@ -87,7 +86,7 @@ public class InApps implements BillingProcessor.IBillingHandler {
     @Override
     public void onProductPurchased(String id_inapp, TransactionDetails details) {
         try {
-            String result = new String();
+            String result = "";
             boolean valid_transaction = details != null && billingProcessor.isValidTransactionDetails( details );
             // If the details are null or fail validation, native code receives result:fail.
             if( valid_transaction ) {
@@ -114,7 +113,7 @@ public class InApps implements BillingProcessor.IBillingHandler {
         try {
             Log.d(LOG_TAG, "onBillingError");
 
-            String result = new String();
+            String result = "";
             result += "result:fail";
             result += ",errorcode:" + errorCode;
 
