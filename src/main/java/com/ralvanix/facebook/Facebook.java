@@ -96,8 +96,7 @@ public class Facebook {
      * Reports true whenever the SDK holds a current token, without checking its expiry.
      */
     public static boolean isLogged() {
-        AccessToken accessToken = AccessToken.getCurrentAccessToken();
-        return accessToken != null;
+        return AccessToken.getCurrentAccessToken() != null;
     }
 
     public void onResume() {
